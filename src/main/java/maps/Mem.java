@@ -1,0 +1,7 @@
+package maps;
+
+/**
+ * Memory Data Structure
+ */
+public interface Mem extends MemInterface {
+}
