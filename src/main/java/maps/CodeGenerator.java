@@ -84,9 +84,9 @@ public class CodeGenerator extends Visitor {
 		int n = args.length();
 		int loc = inst.getLocation();
 		// Each word moves the address by 4, e.g. three values at 0x100 go to 0x100, 0x104 and
-		// 0x108. Every argument must be an IntConst.
+		// 0x108.
 		for( int i = 0; i < n; i++, loc += 4) {
-			IntConst cst = (IntConst) args.nth(i);
+			Expr cst = (Expr) args.nth(i);
 			int val = (int) cst.getValue();
 			emit("%08x %08x\n", loc, val);
 		}
@@ -97,7 +97,7 @@ public class CodeGenerator extends Visitor {
 		int n = args.length();
 		int loc = inst.getLocation();
 		for( int i = 0; i < n; i++, loc++) {
-			IntConst cst = (IntConst) args.nth(i);
+			Expr cst = (Expr) args.nth(i);
 			int val = (int) cst.getValue();
 			emit("%08x %02x\n", loc, val);
 		}

@@ -416,7 +416,7 @@ public class CommandInterpreter {
 	}
 	public String getHelpMessage()
 	{
-	    return "<address> -- start run the program at <address>";
+	    return "-- continue the program from where it stopped";
 	}
     }
 
@@ -562,7 +562,7 @@ public class CommandInterpreter {
 	{
 	    if (args.length == 1) {
 		simulator.memDump(this.startAddress);
-		this.startAddress += this.size;
+		this.startAddress += 16;
 	    } else if (args.length == 2 || args.length == 3) {
 		if (args[1].charAt(0) == '0' && args[1].charAt(1) == 'x') {
 		    this.startAddress = Integer.parseInt(args[1].substring(2), 16);

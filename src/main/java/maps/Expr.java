@@ -147,12 +147,12 @@ public class Expr extends ASTList {
     public long getValue() {
 	switch (op) {
 	case HI:
-	    // Does an unsigned right shift by 16, then keeps 32 bits, so 0x12345678 gives 0x1234. The
+	    // Does an unsigned right shift by 16, then keeps 16 bits, so 0x12345678 gives 0x1234. The
 	    // operand must be an Expr or the cast fails.
-	    return (((((Expr)nth(0)).getValue()) >>> 16) & 0x00000000ffffffffL);
+	    return (((((Expr)nth(0)).getValue()) >>> 16) & 0x000000000000ffffL);
 	case LO:
-	    // Keeps the low 32 bits of the operand's value.
-	    return ((((Expr)nth(0)).getValue()) & 0x00000000ffffffffL); 
+	    // Keeps the low 16 bits of the operand's value.
+	    return ((((Expr)nth(0)).getValue()) & 0x000000000000ffffL); 
 	case MINUS:
 	    return -((Expr)nth(0)).getValue();
 	default:

@@ -145,10 +145,9 @@ public class FieldFiller extends Visitor {
 
 	    // operand 2: shamt
 	    operand = inst.nth(2);
-	    if (operand instanceof IntConst) {
-		// Only an IntConst shamt is encoded. Any other operand leaves shamt unset and is not
-		// queued.
-		inst.setShamt((int)((IntConst)operand).getValue());
+	    if (operand instanceof Expr) {
+		// A constant or a symbol defined with `=' already has its value.
+		inst.setShamt((int)((Expr)operand).getValue());
 	    }
 
 	} else {
@@ -313,8 +312,8 @@ public class FieldFiller extends Visitor {
 
 	    // operand 0
 	    AST operand = inst.nth(0);
-	    // Only a SymbolRef target is queued. Any other operand leaves the target unset.
-	    if (operand instanceof SymbolRef) {
+	    // The target is filled in once labels are located.
+	    if (operand instanceof Expr) {
 		pushPatchStack(inst);
 	    }
 	} else {

@@ -167,7 +167,7 @@ public class Lex {
 		try {
 		    newReader = new Reader(filename);
 		} catch (FileNotFoundException e) {
-		    error("`%s': No such file or directory", filename);
+		    util.error("`%s': No such file or directory", filename);
 		} catch (IOException e) {
 		    e.printStackTrace();
 		}
@@ -177,12 +177,12 @@ public class Lex {
 		    // included file ends.
 		    reader.lineNumber = lineNumber;
 		    reader = newReader;
+		    lineNumber   = 0;
+		    this.filename    = filename;
 		}
-		lineNumber   = 0;
-		this.filename    = filename;
 		readNextLine();
 	    } else if (line.charAt(1) == 'd') {
-		int p = 2;
+		int p = "%define".length();
 		StringBuffer buf1 = new StringBuffer();
 		StringBuffer buf2 = new StringBuffer();
 		while (line.charAt(p) == ' ' || line.charAt(p) == '\t') {
@@ -335,11 +335,13 @@ public class Lex {
             int c = getc();
             if (c == ';') {
                 skipUntilEndOfLine();
+                c = '\n';
             }
             else if (c == '/') {
                 c = getc();
                 if (c == '/') {
                     skipUntilEndOfLine();
+                    c = '\n';
                 }
                 else if (c == '*') {
 		    isInComment = true;

@@ -238,19 +238,18 @@ public class LocationResolver extends Visitor {
 
 	switch (op) {
 	// The alignment happens before recording, so the directive's location is the aligned address.
-	// A non-constant argument leaves loc unchanged.
 	case _ALIGN:
 	    arg = inst.nth(0);
-	    if (arg instanceof IntConst) {
-		int val = (int)((IntConst)arg).getValue();
+	    if (arg instanceof Expr) {
+		int val = (int)((Expr)arg).getValue();
 		align(val);
 		setLocation(inst);
 	    }
 	    break;
 	case _SPACE:
 	    arg = inst.nth(0);
-	    if (arg instanceof IntConst) {
-		int val = (int)((IntConst)arg).getValue();
+	    if (arg instanceof Expr) {
+		int val = (int)((Expr)arg).getValue();
 		space(val);
 		setLocation(inst);
 	    }

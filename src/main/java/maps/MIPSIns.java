@@ -349,9 +349,8 @@ public class MIPSIns extends Ins {
   }
 
   private void eDIVU() {
-    // TODO: GPR -> GPRu
-    SET_LO(GPR(rs) / GPR(rt)); // quo
-    SET_HI(GPR(rs) % GPR(rt)); // rem
+    SET_LO(Integer.divideUnsigned(GPR(rs), GPR(rt))); // quo
+    SET_HI(Integer.remainderUnsigned(GPR(rs), GPR(rt))); // rem
   }
 
   private void eMULT() {
@@ -361,8 +360,7 @@ public class MIPSIns extends Ins {
   }
 
   private void eMULTU() {
-    // TODO: GPR -> GPRu
-    SET_HILO((long) GPR(rs) * (long) GPR(rt)); // 32bit * 32bit -> 64bit
+    SET_HILO((GPR(rs) & 0xffffffffL) * (GPR(rt) & 0xffffffffL)); // unsigned 32bit * 32bit -> 64bit
   }
 
   private void eADD() {
@@ -486,7 +484,7 @@ public class MIPSIns extends Ins {
   }
 
   private void eLB() {
-    SET_GPR(rt, READ_BYTE(GPR(rs) + signExtImm) & 0xff);
+    SET_GPR(rt, READ_BYTE(GPR(rs) + signExtImm)); // sign-extended.
   }
 
   private void eSW() {
@@ -542,9 +540,8 @@ public class MIPSIns extends Ins {
   }
 
   private void e0DIVU() {
-    // TODO: GPR -> GPRu
-    SET_LO(GPR(rs) / GPR(rt)); // quo
-    SET_HI(GPR(rs) % GPR(rt)); // rem
+    SET_LO(Integer.divideUnsigned(GPR(rs), GPR(rt))); // quo
+    SET_HI(Integer.remainderUnsigned(GPR(rs), GPR(rt))); // rem
   }
 
   private void e0MULT() {
@@ -552,8 +549,7 @@ public class MIPSIns extends Ins {
   }
 
   private void e0MULTU() {
-    // TODO: GPR -> GPRu
-    SET_HILO((long) GPR(rs) * (long) GPR(rt)); // 32bit * 32bit -> 64bit
+    SET_HILO((GPR(rs) & 0xffffffffL) * (GPR(rt) & 0xffffffffL)); // unsigned 32bit * 32bit -> 64bit
   }
 
   private void e0ADD() {
@@ -671,7 +667,7 @@ public class MIPSIns extends Ins {
   }
 
   private void e0LB() {
-    loadedValue = READ_BYTE(GPR(rs) + signExtImm) & 0xff;
+    loadedValue = READ_BYTE(GPR(rs) + signExtImm); // sign-extended.
   }
 
   private void e0SW() {

@@ -62,7 +62,7 @@ public enum MIPSOp {
     J("j", "J", 2),
     JAL("jal", "J", 4),
     JR("jr", "s", 4),
-    JALR("jalr", "r,s", 4),
+    JALR("jalr", "d,s", 4),
 
     // control
     SYSCALL("syscall", "", 4),

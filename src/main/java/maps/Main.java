@@ -127,6 +127,8 @@ public final class Main {
 	    // start in interactive mode
 	    Sim sim = new Sim();
 	    sim.init();
+	    sim.setEnableDelaySlot(withDelaySlot);
+	    sim.setQuietModeFlag(quietFlag);
 	    CommandInterpreter ci = new CommandInterpreter(sim);
 	    ci.init();		// register commands
 	    ci.printBanner();

@@ -117,7 +117,7 @@ public class MemoryScriptGenerator extends Visitor {
         int n = args.length();
         int loc = inst.getLocation();
         for (int i = 0; i < n; i++) {
-            IntConst cst = (IntConst)args.nth(i);
+            Expr cst = (Expr)args.nth(i);
             int val = (int)cst.getValue();
             emit("%s %s ", memsetCommand, dataMemoryObject);
             // Data addresses must lie in 0x10000000..0x1000ffff. Otherwise generation stops with
@@ -137,18 +137,17 @@ public class MemoryScriptGenerator extends Visitor {
     }
 
     /**
-     * One line per value, at consecutive byte addresses. Unlike word data, the full 32-bit address
-     * is written here.
+     * One line per value, at consecutive byte addresses, in the form of word data.
      */
     private void emitByteData(PseudoInst inst) {
         ASTList args = (ASTList)inst.nth(0);
         int n = args.length();
         int loc = inst.getLocation();
         for (int i = 0; i < n; i++) {
-            IntConst cst = (IntConst)args.nth(i);
+            Expr cst = (Expr)args.nth(i);
             int val = (int)cst.getValue();
             emit("%s %s ", memsetCommand, dataMemoryObject);
-            emit("X%08x X%02x", loc, val);
+            emit("X%04x X%02x", loc&0xffff, val&0xff);
             newline();
             loc += 1;
         }
@@ -173,7 +172,7 @@ public class MemoryScriptGenerator extends Visitor {
             for (int j = 0; j < str.length(); j++) {
                 int val = (int)str.charAt(j);
                 emit("%s %s ", memsetCommand, dataMemoryObject);
-                emit("X%08x X%02x", loc, val);
+                emit("X%04x X%02x", loc&0xffff, val&0xff);
                 newline();
                 loc += 1;
             }
@@ -182,7 +181,7 @@ public class MemoryScriptGenerator extends Visitor {
             if (isAsciiz) {
                 // The terminator takes the next address, so the following string starts after it.
                 emit("%s %s ", memsetCommand, dataMemoryObject);
-                emit("X%08x X00", loc);
+                emit("X%04x X00", loc&0xffff);
                 newline();
                 loc += 1;
             }

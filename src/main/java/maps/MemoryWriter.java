@@ -114,7 +114,7 @@ public class MemoryWriter extends Visitor {
         int n = args.length();
         int loc = inst.getLocation();
         for (int i = 0; i < n; i++) {
-            IntConst cst = (IntConst)args.nth(i);
+            Expr cst = (Expr)args.nth(i);
             int val = (int)cst.getValue();
             memWriteWord(loc, val);
             loc += 4;
@@ -129,7 +129,7 @@ public class MemoryWriter extends Visitor {
         int n = args.length();
         int loc = inst.getLocation();
         for (int i = 0; i < n; i++) {
-            IntConst cst = (IntConst)args.nth(i);
+            Expr cst = (Expr)args.nth(i);
             int val = (int)cst.getValue();
             memWriteByte(loc, (byte)val);
             loc += 1;

@@ -205,11 +205,24 @@ public final class Parser
         tokenCheck(token1, Token.Identifier, "an identifier expected");
         // The identifier is consumed even when tokenCheck reported a mismatch.
         lex.get();
+        Symbol symbol = Symbol.make(lex.getString());
+        symtab.register(symbol).incDef();
 
+        return parseSymbolDef(symtab, symbol);
+    }
+
+    // expression defining the symbol, after `=' or `#define identifier'
+    private SymbolDef parseSymbolDef(SymbolTable symtab, Symbol symbol) throws CompileError
+    {
         Expr e = parseExpression(symtab);
-        if (e == null) parseError("invalid expression");
-
-        return new ASTList(null, null);
+        if (e == null) {
+            parseError("invalid expression");
+            return null;
+        }
+        SymbolDef symDef = new SymbolDef(symbol, e);
+        // resolve the value of the symbol
+        symDef.resolveValue();
+        return symDef;
     }
 
     // identifier ':'
@@ -237,12 +250,7 @@ public final class Parser
         case EQ:
             {
                 lex.get();  // skip '='
-                Expr e = parseExpression(symtab);
-                if (e == null) parseError("invalid expression");
-                SymbolDef symDef = new SymbolDef(symbol, e);
-                // resolve the value of the symbol
-                symDef.resolveValue();
-                return symDef;
+                return parseSymbolDef(symtab, symbol);
             }
         default:
             parseError("`:' or `=' expected");
@@ -558,6 +566,11 @@ public final class Parser
 
         case HexConstant:
             return parseHexConstant(symtab);
+
+        case BinConstant:
+        case OctConstant:
+            lex.get();
+            return new IntConst(lex.getLong());
 
         case StringL:
             return parseStringL(symtab);

@@ -40,7 +40,7 @@ public class RegisterFileImpl implements RegisterFile {
         return -1;
     }
 
-    public void setGpr(int n, int v) { gpr[n] = v; }
+    public void setGpr(int n, int v) { if (n != 0) gpr[n] = v; } // $zero is always 0
     public int[] getGprs() { return gpr; }
 
     public void setInitialPc(int initpc) { pc = initpc; nextpc = pc + pcStep; }

@@ -49,28 +49,35 @@ public class Sim {
 
     // 初期化メソッド
     public void init() {
-        // env.regs must exist before reset(), which initialises it.
         env = new Env();
         env.regs = new RegisterFileImpl();
-        reset();
         env.mem = new MemImpl();
         env.sys = new SyscallImpl();
         env.sys.setEnv(env);
         ins0 = new MIPSIns(env);
         ins1 = new MIPSIns(env);
-        // ins0 is decoded up front because the first steps() call makes it the previous
-        // instruction, and its dispatch1 runs in the first cycle.
-        ins0.setCode(0);
-        ins0.decode(0);
-        currentIns = ins0;
+        // env.regs and ins0 must exist before reset(), which initialises them.
+        reset();
     }
 
     // リセット
     public void reset() {
         env.regs.init(32);
+        env.regs.setHiLo(0);
         env.regs.setPcStep(4);
         env.regs.setInitialPc(0);
         env.regs.setNextpc(0 + 4);
+        clearPendingIns();
+    }
+
+    /**
+     * ins0 is decoded as a nop because the next steps() call makes it the previous instruction,
+     * and its dispatch1 runs in the first cycle: no delayed branch or load is left pending.
+     */
+    private void clearPendingIns() {
+        ins0.setCode(0);
+        ins0.decode(0);
+        currentIns = ins0;
     }
 
     // メモリー取得
@@ -206,12 +213,12 @@ public class Sim {
             System.out.printf("%02x ", env.mem.readByte(addr++));
         }
         System.out.printf(" ");
-        // Rewinds so the character column shows the same 16 bytes. Bytes below 0x30, negative
-        // bytes included, print as ".".
+        // Rewinds so the character column shows the same 16 bytes. Bytes outside printable ASCII
+        // (0x20 to 0x7e), negative bytes included, print as ".".
         addr = startAddr;
         for (int i = 0; i < 16; i++) {
             byte b = env.mem.readByte(addr++);
-            if (0x30 <= b && b <= 0x7f) System.out.printf("%1c", (char)b);
+            if (0x20 <= b && b <= 0x7e) System.out.printf("%1c", (char)b);
             else System.out.printf(".");
             if (i == 7) System.out.printf(" ");
         }
@@ -318,7 +325,7 @@ public class Sim {
             }
 
             // ブレークポイントの確認
-            if (env.regs.pc() == lastBreakpoint) lastBreakpoint = -1;
+            if (i == 0 && env.regs.pc() == lastBreakpoint) lastBreakpoint = -1;
             else if (breakpointsSet.contains(env.regs.pc())) {
                 // Stops before dispatch, leaving pc on the breakpoint. The next run restarts
                 // there, and lastBreakpoint lets that instruction pass.
@@ -335,10 +342,11 @@ public class Sim {
             }
 
             // 命令を実行
+            int addr = ins.getAddress(); // before the instruction changes its base register
             ins.dispatch();
 
             if (! quietMode && ins.isLoadOrStore()) {
-                System.out.printf("\t ([0x%08x]0x%08x)\n", ins.getAddress(), env.mem.readWord(ins.getAddress()));
+                System.out.printf("\t ([0x%08x]0x%08x)\n", addr, env.mem.readWord(addr));
             }
             n++;
 
@@ -360,6 +368,7 @@ public class Sim {
 
     // プログラムを実行（遅延分岐あり）
     public int simMain1(int startAddress, int nStep) {
+        clearPendingIns();
         return simMain1(startAddress, nStep, ins0, ins1);
     }
 
@@ -394,27 +403,31 @@ public class Sim {
             }
 
             // ブレークポイントの確認
-            if (env.regs.pc() == lastBreakpoint) lastBreakpoint = -1;
+            if (i == 0 && env.regs.pc() == lastBreakpoint) lastBreakpoint = -1;
             else if (breakpointsSet.contains(env.regs.pc())) {
                 lastBreakpoint = env.regs.pc();
                 System.out.printf("Breakpoint encounterd at 0x%08x\n", env.regs.pc());
+                // Undo the swap: the instruction that ran last keeps its pending part.
+                ins = prevIns;
                 break;
             }
 
             // カーネル・モードに入る
             if ((env.regs.pc() & 0x8000_0000) != 0) {
                 System.out.printf("\nEntering kernel mode at 0x%08x\n", env.regs.pc());
+                ins = prevIns;
                 break;
             }
 
             // 命令を実行
+            int addr = ins.getAddress(); // before the instructions change its base register
             ins.dispatch0();    // 先に遅延分岐以外を実行
             // Order matters. The current instruction's non-branch effects run first, then the
             // previous instruction's delayed branch, both before updatePc reads nextpc.
             prevIns.dispatch1();// 次に遅延分岐を実行
 
             if (! quietMode && ins.isLoadOrStore()) {
-                System.out.printf("\t ([0x%08x]0x%08x)", ins.getAddress(), env.mem.readWord(ins.getAddress()));
+                System.out.printf("\t ([0x%08x]0x%08x)", addr, env.mem.readWord(addr));
                 System.out.printf("\n");
             }
             n++;

@@ -170,13 +170,11 @@ public class SymbolResolver extends Visitor {
         if (n != 1) {
             throw new CompileError();
         }
-        // Exactly one operand, the target. The label must have a table entry, or the lookup below
-        // throws NullPointerException.
+        // Exactly one operand, the target: a label or a constant address.
         node = inst.nth(0); /* target */
-        if (node instanceof SymbolRef) {
+        if (node instanceof Expr) {
       /* calculate the target */
-            SymbolRef symbolRef = (SymbolRef) node;
-            long addr = symbolRef.getSymbol().getSymbolTableEntry().getLoc();
+            long addr = ((Expr) node).getValue();
             long here = inst.getLocation();
             /* keep the low 28 bits of the address as a word index */
             long val = ((addr & 0x0fffffffL) >>> 2);

@@ -46,10 +46,10 @@ public class SyscallImpl extends Syscall {
         StringBuffer buf = new StringBuffer();
         for (; ; ) {
             byte b = env.mem.readByte(p);
-            buf.append((char) b);
             if (b == 0) {
                 break;
             }
+            buf.append((char) b);
             p++;
         }
         System.out.printf("%s", buf.toString());

@@ -104,6 +104,10 @@ public class Unparse extends Visitor {
         emit("%d", cst.getValue());
     }
 
+    public void atStringL(StringL str) throws CompileError {
+        emit("%s", str.print());
+    }
+
     /**
      * Every instruction line starts with eight spaces, then the opname left-justified in 8
      * columns. For example, "add" becomes "add     ". Operands follow, separated by ", ".
@@ -375,12 +379,10 @@ public class Unparse extends Visitor {
             c.accept(this);
         }
         else if (e instanceof Expr) {
-            // Unary form: the operator name comes directly before its operand, so "-" applied to 5
-            // prints "-5". Expressions of any other length than 1 or 2 print nothing.
+            // Unary form, as Expr.print gives it: "-5", "hi(b2)". Expressions of any other length
+            // than 1 or 2 print nothing.
             if (e.length() == 1) {
-                emit("%s", e.getOp().getName());
-                AST a = e.nth(0);
-                a.accept(this);
+                emit("%s", e.print());
             }
             else if (e.length() == 2) {
                 emit("/* TODO: Unparse.atExpr() */");
