@@ -420,7 +420,7 @@ public class Sim {
             }
 
             // 命令を実行
-            int addr = ins.getAddress(); // before the instructions change its base register
+            int addr = ins.getAddress(); // before either instruction changes its base register
             ins.dispatch0();    // 先に遅延分岐以外を実行
             // Order matters. The current instruction's non-branch effects run first, then the
             // previous instruction's delayed branch, both before updatePc reads nextpc.
