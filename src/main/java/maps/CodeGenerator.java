@@ -99,7 +99,7 @@ public class CodeGenerator extends Visitor {
 		for( int i = 0; i < n; i++, loc++) {
 			Expr cst = (Expr) args.nth(i);
 			int val = (int) cst.getValue();
-			emit("%08x %02x\n", loc, val);
+			emit("%08x %02x\n", loc, val&0xff);
 		}
 	}
 

@@ -29,6 +29,7 @@ class MainTest {
         "        syscall",
         "        .data",
         "msg:    .asciiz \"ok\"",
+        "        .byte   -1",
         "");
 
     @Test
@@ -100,6 +101,7 @@ class MainTest {
         assertTrue(out.contains("msg:\n        .asciiz \"ok\"\n"), out);
         assertTrue(out.contains("00000008 1500fffe\n"), out);
         assertTrue(out.contains("10000000 6f\n"), out);
+        assertTrue(out.contains("10000003 ff\n"), out);
 
         out = maps("--debug", file.toString());
         assertTrue(out.contains("*** 2: parseLI\n"), out);
