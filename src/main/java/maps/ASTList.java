@@ -93,7 +93,7 @@ public class ASTList extends AST {
 	}
 
 	public String toString() {
-		String tag = getTag().equals("ASTList") ? "" : getTag() + " ";
+		String tag = getTag().equals(ASTList.class.getName()) ? "" : getTag() + " ";
 		if (cdr == null) {
 			return "(" + tag + car + ")";
 		}

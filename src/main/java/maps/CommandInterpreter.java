@@ -317,7 +317,7 @@ public class CommandInterpreter {
 		int addr;
 		// A lowercase "0x" prefix selects hex, e.g. "0x400" gives 1024. Anything else is parsed as
 		// decimal.
-		if (args[1].charAt(0) == '0' && args[1].charAt(1) == 'x') {
+		if (args[1].startsWith("0x")) {
 		    addr = Integer.parseInt(args[1].substring(2), 16);
 		} else {
 		    addr = Integer.parseInt(args[1]);
@@ -337,7 +337,7 @@ public class CommandInterpreter {
 	{
 	    if (args.length == 2) {
 		int addr;
-		if (args[1].charAt(0) == '0' && args[1].charAt(1) == 'x') {
+		if (args[1].startsWith("0x")) {
 		    addr = Integer.parseInt(args[1].substring(2), 16);
 		} else {
 		    addr = Integer.parseInt(args[1]);
@@ -487,12 +487,11 @@ public class CommandInterpreter {
 		    simulator.printMemory(args[1]);
 		}
 	    } else if (args.length == 3 &&
-		       args[1].charAt(0) == '0' &&
-		       args[1].charAt(1) == 'x' &&
+		       args[1].startsWith("0x") &&
 		       args[2].charAt(0) == '+') {
 		// This form needs a hex address and a "+<words>" count. The count becomes the new default
 		// size.
-		this.startAddress = Integer.parseInt(args[1].substring(2), 16);
+		this.startAddress = Integer.parseUnsignedInt(args[1].substring(2), 16);
 		this.size = Integer.parseInt(args[2].substring(1), 10);
 		for(int n = this.size; n > 0; n--) {
 		    simulator.printMemory(this.startAddress);
@@ -564,14 +563,14 @@ public class CommandInterpreter {
 		simulator.memDump(this.startAddress);
 		this.startAddress += 16;
 	    } else if (args.length == 2 || args.length == 3) {
-		if (args[1].charAt(0) == '0' && args[1].charAt(1) == 'x') {
-		    this.startAddress = Integer.parseInt(args[1].substring(2), 16);
+		if (args[1].startsWith("0x")) {
+		    this.startAddress = Integer.parseUnsignedInt(args[1].substring(2), 16);
 		} else {
 		    this.startAddress = Integer.parseInt(args[1]);
 		}
 		if (args.length == 3) {
-		    if (args[2].charAt(0) == '0' && args[2].charAt(1) == 'x') {
-			int to = Integer.parseInt(args[2].substring(2), 16);
+		    if (args[2].startsWith("0x")) {
+			int to = Integer.parseUnsignedInt(args[2].substring(2), 16);
 			// Rounds the byte span up to whole rows, e.g. start 0x100 and to 0x121 gives
 			// (33+15)/16*16 = 48, which is 3 rows. A <to address> not above the start gives no
 			// rows.
@@ -602,6 +601,10 @@ public class CommandInterpreter {
     class Assem implements Command {
 	public int exec(String args[])
 	{
+	    if (args.length < 2) {
+		System.out.printf("`%s' command requires a file name", args[0]);
+		return 0;
+	    }
 	    // 1. Allocate. Assembler and MemoryWriter objects.
 	    Assembler assembler = new Assembler();
 	    // 2. Call assemble(); to assemble files
@@ -621,6 +624,7 @@ public class CommandInterpreter {
 		hasProgram = true;
 	    } catch (CompileError e) {
 		e.printStackTrace();
+		hasProgram = false; // memory holds a partly written image
 	    }
 	    // 4. Call Assembler.getTopLevelSymbolTable(); to obtain the symbol table and set it in this.symbolTable
 	    symbolTable = assembler.getTopLevelSymbolTable();
@@ -814,7 +818,14 @@ public class CommandInterpreter {
 		// divide the command line into tokens
 		String args[] = text.split("\\s");
 		// dispatch the command
-		int status = dispatch(args);
+		int status;
+		try {
+		    status = dispatch(args);
+		} catch (NumberFormatException e) {
+		    // a count or an address that is not a number ends this command only
+		    System.out.printf("illegal argument: %s", e.getMessage());
+		    status = 0;
+		}
 		// handle the status
 		if (status == -1) {
 		    // exit

@@ -99,9 +99,8 @@ public class Expr extends ASTList {
      * Token-based expr creator
      */
     public static Expr make(Token token, Expr opr1, Expr opr2) { 
-	// Expr is an ASTList, so this resolves to make(Op, AST, ASTList). opr2 itself becomes the cdr
-	// rather than being wrapped in a new ASTList.
-	return make(toOp(token), opr1, opr2);
+	// opr2 is wrapped in a new ASTList, so nth(1) reaches it.
+	return make(toOp(token), opr1, new ASTList(opr2));
     }
 
     public static Expr make(Token token, Expr opr1) { 

@@ -454,9 +454,11 @@ public class Lex {
                 return Token.HexConstant;
             }
             else if (c2 == 'o' || c2 == 'O') {
+		tbuf.append("0o");
 		while (true) {
 		    c = getc();
 		    if ('0' <= c && c <= '7') {
+			tbuf.append((char)c);
 			value = value * 8 + (c - '0');
 			bitWidth += 3;
 		    }
@@ -466,6 +468,7 @@ public class Lex {
 		}
 		tokenList.longValue = value;
 		tokenList.bitWidth  = bitWidth;
+		tokenList.textValue = tbuf.toString();
 		ungetc(c);
 		return Token.OctConstant;
 	    }
@@ -896,6 +899,8 @@ public class Lex {
             lex = new Lex(args.length >= 1 ? args[0] : "test.s");
         }
         catch (IOException e) {
+            System.out.printf("%s\n", e);
+            return;
         }
         for (Token t = lex.lookAhead(); t != Token.EOF; t = lex.lookAhead()) {
             t = lex.get();

@@ -37,6 +37,7 @@ public class LocationResolver extends Visitor {
     public void setTextSegmentBase(int base) {
 	textSegmentBase = base;
 	textLoc = base;
+	if (currentContext == CONTEXT_TEXT) loc = base;
     }
 
     public void setDataSegmentBase(int base) {
@@ -220,8 +221,8 @@ public class LocationResolver extends Visitor {
 		IntConst intConst = (IntConst)arg;
 		intConst.getValue();
 	    }
-	    // Any second operand that is not a symbol reference stops the pass.
-	    if (!(arg instanceof SymbolRef)) {
+	    // Any second operand that is neither a symbol reference nor a constant stops the pass.
+	    if (!(arg instanceof SymbolRef) && !(arg instanceof IntConst)) {
 		throw new Error("atLIInst()");
 	    }
 	    // occupies two machine instructions
@@ -250,8 +251,8 @@ public class LocationResolver extends Visitor {
 	    arg = inst.nth(0);
 	    if (arg instanceof Expr) {
 		int val = (int)((Expr)arg).getValue();
-		space(val);
 		setLocation(inst);
+		space(val);
 	    }
 	    break;
 	case _TEXT:

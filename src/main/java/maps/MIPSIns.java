@@ -342,13 +342,14 @@ public class MIPSIns extends Ins {
   }
 
   private void eDIV() {
-    // Java integer division throws ArithmeticException when GPR(rt) is zero and truncates toward
-    // zero: -7 / 2 gives -3 in LO and -1 in HI.
+    // Java integer division truncates toward zero: -7 / 2 gives -3 in LO and -1 in HI.
+    if (GPR(rt) == 0) return; // the result is undefined: HI and LO are left as they were
     SET_LO(GPR(rs) / GPR(rt)); // quo
     SET_HI(GPR(rs) % GPR(rt)); // rem
   }
 
   private void eDIVU() {
+    if (GPR(rt) == 0) return; // the result is undefined: HI and LO are left as they were
     SET_LO(Integer.divideUnsigned(GPR(rs), GPR(rt))); // quo
     SET_HI(Integer.remainderUnsigned(GPR(rs), GPR(rt))); // rem
   }
@@ -535,11 +536,13 @@ public class MIPSIns extends Ins {
   }
 
   private void e0DIV() {
+    if (GPR(rt) == 0) return; // the result is undefined: HI and LO are left as they were
     SET_LO(GPR(rs) / GPR(rt)); // quo
     SET_HI(GPR(rs) % GPR(rt)); // rem
   }
 
   private void e0DIVU() {
+    if (GPR(rt) == 0) return; // the result is undefined: HI and LO are left as they were
     SET_LO(Integer.divideUnsigned(GPR(rs), GPR(rt))); // quo
     SET_HI(Integer.remainderUnsigned(GPR(rs), GPR(rt))); // rem
   }

@@ -83,7 +83,7 @@ public final class Main {
 	    if (outputOpt) {
 		outputOpt = false;
 		outputFilename = arg;
-	    } else if (arg.charAt(0) == '-') {
+	    } else if (arg.startsWith("-")) {
 		// --help and --version print without exiting, so parsing and assembly continue.
 		if (arg.equals("--help") || arg.equals("-help")) {
 		    printUsage();

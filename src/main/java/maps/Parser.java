@@ -188,7 +188,7 @@ public final class Parser
         default:
             // Consuming the bad token keeps parseAsmLineList moving; without it the same token
             // would be seen again and the loop would never end.
-            parseError("label or operation expected, but `%s\'", lex.getString());
+            parseError("label or operation expected, but `%s\'", lex.lookAhead().getTokenString());
             lex.get();
             return null;
         }
@@ -582,7 +582,10 @@ public final class Parser
             {
                 lex.get();
                 e = parseExpression(symtab);
-                if (e == null) parseError("invalid expression");
+                if (e == null) {
+                    parseError("invalid expression");
+                    return null;
+                }
                 // reduce expression if the expr was a constant
                 if (e.isConstant()) {
                     IntConst cst = new IntConst(e.getValue());

@@ -186,10 +186,10 @@ public class Sim {
     }
 
     public void printMemory(String addr) {
-        // The hex branch uses parseInt with radix 16, so the value must fit a positive int (at
-        // most 0x7fffffff). Only the decimal branch reports bad input.
+        // The hex branch takes any 32-bit address up to 0xffffffff. Only the decimal branch
+        // reports bad input.
         if (addr.startsWith("0x")) {
-            printMemory(Integer.parseInt(addr.substring(2), 16));
+            printMemory(Integer.parseUnsignedInt(addr.substring(2), 16));
         }
         else {
             try {

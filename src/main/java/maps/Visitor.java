@@ -32,7 +32,6 @@ public class Visitor {
     public void atCompositeInst(CompositeInst i) throws CompileError {
     }
     public void atLIInst(LIInst i) throws CompileError {
-	System.out.printf("xxx");
     }
     public void atPseudoInst(PseudoInst i) throws CompileError { }
     public void atExpr(Expr e) throws CompileError { }

@@ -142,10 +142,11 @@ class AssemblerTest {
         assertTrue(out.contains(file + ":4:17: error: register number, 40, out of range"), out);
         assertTrue(out.contains(": 2 errors\n"), out);
 
-        file = source(dir, "prog.s", "X = ,\n        nop\n");
+        file = source(dir, "prog.s", "X = ,\n        li $8, -,\n");
         out = maps(file.toString());
         assertTrue(out.contains(file + ":1:5: error: parse error after `X': invalid expression"), out);
-        assertTrue(out.endsWith("*** total 2 errors\n"), out);
+        assertTrue(out.contains(file + ":1:5: error: parse error after `X': label or operation expected, but `,'"), out);
+        assertTrue(out.endsWith("*** total 5 errors\n"), out);
     }
 
     @Test

@@ -80,6 +80,16 @@ class InterpreterTest {
     }
 
     @Test
+    void badArgumentsEndOnlyTheirCommand() throws Exception {
+        String out = session("step x\nbreakpoint 0\nlist\nmemdump 0\nload\nprint pc\n");
+        assertTrue(out.contains("illegal argument: For input string: \"x\"\n"), out);
+        assertTrue(out.contains("Breakpoint at 0x00000000\n1 breakpoint\n"), out);
+        assertTrue(out.contains("0x00000000: 34 08 00 05 "), out);
+        assertTrue(out.contains("`load' command requires a file name\n"), out);
+        assertTrue(out.endsWith("PC           = 0x00000000 (0)\n\n > bye.\n"), out);
+    }
+
+    @Test
     void breakpointKeepsThePendingBranchAndRunsAgain() throws Exception {
         Path file = source(dir, "prog.s", LOOP);
         for (boolean delaySlot : new boolean[] { true, false }) {

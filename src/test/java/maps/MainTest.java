@@ -95,7 +95,7 @@ class MainTest {
     void verboseAndDebugOutput() throws Exception {
         Path file = source(dir, "prog.s", PROG);
         String out = maps("-v", file.toString());
-        assertTrue(out.contains("(.asciiz (maps.ASTList (string \"ok\")))"), out);
+        assertTrue(out.contains("(.asciiz ((string \"ok\")))"), out);
         assertTrue(out.contains("=== Symbol Table"), out);
         assertTrue(out.contains("        bne     $8, $0, loop\n"), out);
         assertTrue(out.contains("msg:\n        .asciiz \"ok\"\n"), out);
