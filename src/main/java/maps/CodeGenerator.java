@@ -158,57 +158,57 @@ public class CodeGenerator extends Visitor {
 
 	public void atLoadStoreInst(LoadStoreInst inst)
 		throws CompileError {
-		emitInst((Inst) inst);
+		emitInst(inst);
 	}
 
 	public void atShiftInst(ShiftInst inst)
 		throws CompileError {
-		emitInst((Inst) inst);
+		emitInst(inst);
 	}
 
 	public void atShiftVInst(ShiftVInst inst)
 		throws CompileError {
-		emitInst((Inst) inst);
+		emitInst(inst);
 	}
 
 	public void atBranchInst(BranchInst inst)
 		throws CompileError {
-		emitInst((Inst) inst);
+		emitInst(inst);
 	}
 
 	public void atRInst(RInst inst)
 		throws CompileError {
-		emitInst((Inst) inst);
+		emitInst(inst);
 	}
 
 	public void atIInst(IInst inst)
 		throws CompileError {
-		emitInst((Inst) inst);
+		emitInst(inst);
 	}
 
 	public void atJInst(JInst inst)
 		throws CompileError {
-		emitInst((Inst) inst);
+		emitInst(inst);
 	}
 
 	public void atJRInst(JRInst inst)
 		throws CompileError {
-		emitInst((Inst) inst);
+		emitInst(inst);
 	}
 
 	public void atMoveFromInst(MoveFromInst inst)
 		throws CompileError {
-		emitInst((Inst) inst);
+		emitInst(inst);
 	}
 
 	public void atMultInst(MultInst inst)
 		throws CompileError {
-		emitInst((Inst) inst);
+		emitInst(inst);
 	}
 
 	public void atJALRInst(JALRInst inst)
 		throws CompileError {
-		emitInst((Inst) inst);
+		emitInst(inst);
 	}
 
 	public void atCompositeInst(CompositeInst inst)

@@ -110,11 +110,11 @@ public class MIPSIns extends Ins {
   @Override
   public void decode(int nextpc) {
     // decode instruction fields.
-    rt = (int) ((code >>> 16) & 0x1f);
+    rt = (code >>> 16) & 0x1f;
     // Every field is extracted from every word whatever its format, so I- and J-type values are
     // meaningless for R-type words and the reverse. rd and shamt are only refreshed for opcode 0
     // and otherwise keep earlier values.
-    rs = (int) ((code >>> 21) & 0x1f);
+    rs = (code >>> 21) & 0x1f;
     // The cast keeps the low 16 bits and sign-extends them: a low half of 0xfffc gives -4 here,
     // while zeroExtImm gives 65532.
     signExtImm = (short) code;
@@ -127,12 +127,12 @@ public class MIPSIns extends Ins {
     jumpAddr = (nextpc & 0xf0000000) | ((code & 0x03ffffff) << 2);
 
     // decode op.
-    switch ((int) (code >>> 26)) {
+    switch (code >>> 26) {
       case 0x00: {
         int funct = code & 0x3f;
 
-        shamt = (int) (code >>> 6) & 0x1f;
-        rd = (int) (code >>> 11) & 0x1f;
+        shamt = (code >>> 6) & 0x1f;
+        rd = (code >>> 11) & 0x1f;
 
         switch (funct) {
           case 0x00:

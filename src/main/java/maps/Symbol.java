@@ -43,7 +43,7 @@ public class Symbol extends AST {
 
     public long getValue() {
         if (entry != null) {
-            return (long) entry.getLoc();
+            return entry.getLoc();
         } else {
             /* placeholder value for a symbol without a table entry */
             return 0x11111111;

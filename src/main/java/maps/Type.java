@@ -89,8 +89,8 @@ public class Type extends ASTList {
         System.out.printf("=== Type Table ===\n");
         for (Iterator<String> iter = typeTable.keySet().iterator();
              iter.hasNext(); ) {
-            name = (String) iter.next();
-            type = (Type) typeTable.get(name);
+            name = iter.next();
+            type = typeTable.get(name);
             System.out.printf("=== %2d: %20s %s\n", ++i,
                     name, type.toString());
         }
