@@ -14,7 +14,7 @@ public class Sim {
     /**
      * Execution stops once updatePc lands on -4 (0xfffffffc), before that word is fetched.
      */
-    private static int STOP_HANDER = -4;
+    private static int STOP_HANDLER = -4;
     
 /*
  * プライベート・フィールド 
@@ -354,7 +354,7 @@ public class Sim {
             env.regs.updatePc();
 
             // プログラムの停止を確認
-            if (env.regs.pc() == STOP_HANDER) {
+            if (env.regs.pc() == STOP_HANDLER) {
                 System.out.printf("\nStop at 0x%08x\n", env.regs.pc());
                 break;
             }
@@ -436,7 +436,7 @@ public class Sim {
             env.regs.updatePc();
 
             // プログラムの停止を確認
-            if (env.regs.pc() == STOP_HANDER) {
+            if (env.regs.pc() == STOP_HANDLER) {
                 System.out.printf("\nStop at 0x%08x\n", env.regs.pc());
                 break;
             }
