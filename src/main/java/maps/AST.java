@@ -14,8 +14,7 @@ public abstract class AST {
 	 * The tag is the full class name, package included, e.g. maps.ASTList.
 	 */
 	public String getTag() {
-		String name = this.getClass().getName();
-		return name;
+		return this.getClass().getName();
 	}
 
 	public String print() {

@@ -64,8 +64,7 @@ public class LoadStoreInst extends Inst {
     public String print() {
 	// Printed as "opr1, opr3(opr2)", with the op name left-aligned in 8 columns. It reads the
 	// third operand, so it expects the three-operand form.
-	String s = String.format("%-8s%s, %s(%s)", getOpname(), nth(0).print(), nth(2).print(), nth(1).print());
-	return s;
+	return String.format("%-8s%s, %s(%s)", getOpname(), nth(0).print(), nth(2).print(), nth(1).print());
     }
 
     @Override
