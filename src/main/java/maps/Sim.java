@@ -451,35 +451,34 @@ public class Sim {
 
     // テスト用のプログラムとデータをメモリにロード
     public void initMemory() {
-        // Fixed test image: code words at 0 and from 4096, and data words 1 to 5 from 268435456
-        // (0x1000_0000).
-        memWriteWord(0, 1008472064);
-        memWriteWord(4, 933003264);
-        memWriteWord(8, 1008566271);
-        memWriteWord(12, 935198716);
-        memWriteWord(16, 0);
-        memWriteWord(20, 134218752);
-        memWriteWord(24, 0);
-        memWriteWord(4096, 554172421);
-        memWriteWord(4100, 891879424);
-        memWriteWord(4104, 1007292416);
-        memWriteWord(4108, 894042112);
-        memWriteWord(4112, 0);
-        memWriteWord(4116, 19552288);
-        memWriteWord(4120, -1922301952);
-        memWriteWord(4124, 28076064);
-        memWriteWord(4128, 19427370);
-        memWriteWord(4132, 556335105);
-        memWriteWord(4136, 560660484);
-        memWriteWord(4140, 364969978);
-        memWriteWord(4144, 0);
-        memWriteWord(4148, 134218765);
-        memWriteWord(4152, 0);
-        memWriteWord(268435456, 1);
-        memWriteWord(268435460, 2);
-        memWriteWord(268435464, 3);
-        memWriteWord(268435468, 4);
-        memWriteWord(268435472, 5);
+        // Fixed test image: code words at 0 and from 0x1000, and data words 1 to 5 from 0x10000000.
+        memWriteWord(0x00000000, 0x3c1c1000);
+        memWriteWord(0x00000004, 0x379c8000);
+        memWriteWord(0x00000008, 0x3c1d7fff);
+        memWriteWord(0x0000000c, 0x37bdfffc);
+        memWriteWord(0x00000010, 0x00000000);
+        memWriteWord(0x00000014, 0x08000400);
+        memWriteWord(0x00000018, 0x00000000);
+        memWriteWord(0x00001000, 0x21080005);
+        memWriteWord(0x00001004, 0x35290000);
+        memWriteWord(0x00001008, 0x3c0a1000);
+        memWriteWord(0x0000100c, 0x354a0000);
+        memWriteWord(0x00001010, 0x00000000);
+        memWriteWord(0x00001014, 0x012a5820);
+        memWriteWord(0x00001018, 0x8d6c0000);
+        memWriteWord(0x0000101c, 0x01ac6820);
+        memWriteWord(0x00001020, 0x0128702a);
+        memWriteWord(0x00001024, 0x21290001);
+        memWriteWord(0x00001028, 0x216b0004);
+        memWriteWord(0x0000102c, 0x15c0fffa);
+        memWriteWord(0x00001030, 0x00000000);
+        memWriteWord(0x00001034, 0x0800040d);
+        memWriteWord(0x00001038, 0x00000000);
+        memWriteWord(0x10000000, 1);
+        memWriteWord(0x10000004, 2);
+        memWriteWord(0x10000008, 3);
+        memWriteWord(0x1000000c, 4);
+        memWriteWord(0x10000010, 5);
     }
 
 /*
